@@ -1028,7 +1028,7 @@ public class NewRuleActivity extends AppCompatActivity implements CustomActionsD
                 err_msg = intent.getStringExtra("message");
             }
 
-            if (intent.getAction() == "rules_create_failed") {
+            if ("rules_create_failed".equals(intent.getAction())) {
                 finish.setEnabled(true);
                 CustomAlertDialog customDialog = new CustomAlertDialog(context,
                         getString(R.string.create_rules_caps),
@@ -1036,7 +1036,7 @@ public class NewRuleActivity extends AppCompatActivity implements CustomActionsD
                 customDialog.show();
             }
 
-            if (intent.getAction() == "rules_create_success") {
+            if ("rules_create_success".equals(intent.getAction())) {
                 TastyToast.makeText(context, getResources().getString(R.string.create_rule_success),
                         TastyToast.LENGTH_SHORT, TastyToast.SUCCESS);
                 new Handler().postDelayed(new Runnable() {
@@ -1047,7 +1047,7 @@ public class NewRuleActivity extends AppCompatActivity implements CustomActionsD
                 }, 1000);
             }
 
-            if (intent.getAction() == "rules_update_failed") {
+            if ("rules_update_failed".equals(intent.getAction())) {
                 finish.setEnabled(true);
                 CustomAlertDialog customDialog = new CustomAlertDialog(context,
                         getString(R.string.update_rules_caps),
@@ -1055,7 +1055,7 @@ public class NewRuleActivity extends AppCompatActivity implements CustomActionsD
                 customDialog.show();
             }
 
-            if (intent.getAction() == "rules_update_success") {
+            if ("rules_update_success".equals(intent.getAction())) {
                 TastyToast.makeText(context, getResources().getString(R.string.update_rule_success),
                         TastyToast.LENGTH_SHORT, TastyToast.SUCCESS);
                 new Handler().postDelayed(new Runnable() {
@@ -1066,7 +1066,7 @@ public class NewRuleActivity extends AppCompatActivity implements CustomActionsD
                 }, 1000);
             }
 
-            if (intent.getAction() == "devicemanifestloaded") {
+            if ("devicemanifestloaded".equals(intent.getAction())) {
                 if(mTargetDeviceChosen) {
                     updateTargetActions();
                 } else {
