@@ -3,6 +3,10 @@ package com.dalsaria.onboarding;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.dalsaria.onboarding.Database.ARTIKDBHelper;
@@ -13,13 +17,16 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.cloud.StandInCloud;
 
@@ -56,6 +63,22 @@ public abstract class CloudTest {
 
     protected DatabaseAccessor db() {
         return DatabaseAccessor.getInstance();
+    }
+
+    /** Collects the actions of the broadcasts the app sends from now on */
+    protected List<String> listen(String... actions) {
+        final List<String> heard = new CopyOnWriteArrayList<String>();
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getAction());
+            }
+        }, filter);
+        return heard;
     }
 
     /** Runs the main looper until the condition holds (the app's calls answer on other threads) */

@@ -150,6 +150,9 @@ public class HomeScreenActivity extends AppCompatActivity {
             fetchDevicesHandling.userLogin();
             fetchDevicesHandling.fetchDevices();
             fetchDevicesHandling.loadUserDeviceTypes();
+        } else {
+            // back from another screen (a device deleted there): the list shows the database again
+            registeredDeviceFragment.updateList(menuPosition);
         }
     }
 
