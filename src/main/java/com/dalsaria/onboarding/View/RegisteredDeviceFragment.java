@@ -91,6 +91,7 @@ public class RegisteredDeviceFragment extends Fragment
                 if (progressDialog != null)
                     progressDialog.dismiss();
                 swipeRefreshLayout.setRefreshing(false);
+                showModule(fragPosition);
             } else if ("device_presence_updated".equals(intent.getAction())) {
 
                 if (scrolling) {
