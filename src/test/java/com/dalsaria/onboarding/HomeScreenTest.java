@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dalsaria.onboarding.ARTIKCloudLibrary.RetrofitCall.FetchDevicesHandling;
 import com.dalsaria.onboarding.Utilities.CustomActionsDialog;
 import com.dalsaria.onboarding.Utilities.CustomAlertDialog;
 import com.dalsaria.onboarding.Utilities.CustomMessageSuccessDialog;
@@ -31,6 +32,8 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The home screen: device list, drawer filter, adding a device, quick actions, licences */
@@ -145,6 +148,24 @@ public class HomeScreenTest extends CloudTest {
         });
         assertEquals(View.VISIBLE, home.findViewById(R.id.message).getVisibility());
         assertEquals(View.GONE, list(home).getVisibility());
+    }
+
+    @Test
+    public void aDeviceDeletedOnItsScreenIsGoneWhenHomeComesBack() throws Exception {
+        signIn();
+        ActivityController<HomeScreenActivity> home = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        ListView list = list(home.get());
+        waitForList(list, SEEDED);
+        // the device screen is in front and deletes the device
+        home.pause().stop();
+        new FetchDevicesHandling(RuntimeEnvironment.getApplication()).deleteDevice("dKitchenLight");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return db().getDevice("dKitchenLight") == null;
+            }
+        });
+        home.restart().resume().postResume();
+        waitForList(list, Arrays.asList("Living Room Light", "Hall Thermostat", "Garden Weather"));
     }
 
     @Test
