@@ -183,7 +183,8 @@ public final class StandInCloud {
             return state.deleteRule(p.get(1), uid);
         }
         if (is(method, p, "POST rules/*/actions")) {
-            return state.testRule(p.get(1), uid);   // any body is accepted here
+            object(body);   // a JSON object, as every body here
+            return state.testRule(p.get(1), uid);
         }
         throw new CloudState.CloudException(404, "Not found: " + method + " " + ROOT + String.join("/", p));
     }

@@ -2,9 +2,11 @@ package com.dalsaria.onboarding.ARTIKCloudLibrary.RetrofitApi;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
- * Builds the Retrofit client for the ARTIK Cloud REST api, with the Gson converter.
+ * Builds the Retrofit client for the ARTIK Cloud REST api, with the Gson converter
+ * (a String body, already JSON text, goes as it is through the scalars converter).
  * The system property artik.api.url, when set, replaces the given base url
  * (it points the app at the local stand-in of the cloud).
  */
@@ -23,6 +25,7 @@ public class ApiClient {
         }
         return new Retrofit.Builder()
                 .baseUrl(url)
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
