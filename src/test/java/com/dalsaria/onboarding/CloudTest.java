@@ -24,6 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +40,18 @@ public abstract class CloudTest {
     protected static final String USER = "u1a2b3c4d5e6f7a8b9c0d1e2f3a4b5c6";
     protected StandInCloud cloud;
     protected String token;
+
+    /** Retrofit answers on the main thread, as on a device: it tells a device by the VM's name */
+    @BeforeClass
+    public static void answerOnTheMainThread() throws Exception {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
 
     @Before
     public void startCloud() {
