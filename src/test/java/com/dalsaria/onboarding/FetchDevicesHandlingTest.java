@@ -1,10 +1,16 @@
 package com.dalsaria.onboarding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.dalsaria.onboarding.ARTIKCloudLibrary.RetrofitCall.FetchDevicesHandling;
 import com.dalsaria.onboarding.Utilities.Constants;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.orhanobut.hawk.Hawk;
 
 import java.util.List;
@@ -19,6 +25,13 @@ public class FetchDevicesHandlingTest extends CloudTest {
     private FetchDevicesHandling signedIn() {
         signIn();
         return new FetchDevicesHandling(RuntimeEnvironment.getApplication());
+    }
+
+    /** Waits, without running them, until the cloud's answers wait on the main looper */
+    private void answered() throws Exception {
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
     }
 
     @Test
@@ -49,12 +62,36 @@ public class FetchDevicesHandlingTest extends CloudTest {
 
         Hawk.put("OnboardingAccessToken", "not-issued");
         final List<String> heard = listen(Constants.AUTH_FAILURE);
-        new FetchDevicesHandling(RuntimeEnvironment.getApplication()).userLogin();
+        FetchDevicesHandling refused = new FetchDevicesHandling(RuntimeEnvironment.getApplication());
+        refused.userLogin();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !heard.isEmpty();
             }
         });
+
+        // the device types are refused too: nothing stored, no crash
+        refused.loadUserDeviceTypes();
+        answered();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(refused.getDeviceTypes().isEmpty());
+    }
+
+    @Test
+    public void aDeviceGoneBeforeItsTokenIsIssuedIsAFailedCreation() throws Exception {
+        final List<String> heard = listen("devicecreatedsuccess", "devicecreatedfailed");
+        signedIn().addDevice("Porch Light", "dtSmartLight");
+        answered();
+        JsonArray devices = JsonParser.parseString(call("GET", "users/" + USER + "/devices?offset=0&count=100", null))
+                .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("devices");
+        String did = devices.get(devices.size() - 1).getAsJsonObject().get("id").getAsString();
+        call("DELETE", "devices/" + did, null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return heard.contains("devicecreatedfailed");
+            }
+        });
+        assertFalse(heard.contains("devicecreatedsuccess"));
     }
 
     @Test

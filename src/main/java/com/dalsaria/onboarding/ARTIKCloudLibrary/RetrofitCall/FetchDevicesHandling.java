@@ -424,6 +424,11 @@ public class FetchDevicesHandling {
         call.enqueue(new Callback<DeviceTypeBaseResponse>() {
             @Override
             public void onResponse(Call<DeviceTypeBaseResponse> call, Response<DeviceTypeBaseResponse> response) {
+                if(response.code()!=200)
+                {
+                    Log.e(TAG,"FetchRequest Error - Call  "+call.toString()+" Response "+response.toString());
+                    return;
+                }
                 final List<DeviceTypeListResponse> deviceTypeListResponses= response.body().getDeviceTypeResponseList().getDeviceTypeListResponses();
 
                 //add the device types to the database
@@ -687,6 +692,12 @@ public class FetchDevicesHandling {
                 DeviceTokenUpdateBaseResponseCall.enqueue(new Callback<DeviceTokenUpdateBaseResponse>() {
                     @Override
                     public void onResponse(Call<DeviceTokenUpdateBaseResponse> call, Response<DeviceTokenUpdateBaseResponse> response) {
+                        if(response.code()!=200)
+                        {
+                            Log.e(TAG,"FetchRequest Error - Call  "+call.toString()+" Response "+response.toString());
+                            notifyChange("devicecreatedfailed");
+                            return;
+                        }
                         DeviceTokenUpdateResponse deviceTokenUpdateResponse = response.body().getDeviceTokenUpdateResponse();
                         final String did = deviceTokenUpdateResponse.getDid();
                         String accessToken = deviceTokenUpdateResponse.getAccessToken();
