@@ -196,6 +196,16 @@ public class DeviceScreenTest extends CloudTest {
     }
 
     @Test
+    public void anActionWithoutAParametersSectionIsSentAtOnce() throws Exception {
+        open("dGardenWeather");
+        waitForRows(1, 2);
+        bind(list(1), 0).itemView.performClick();
+        waitForToast(R.string.action_success);
+        assertTrue(call("GET", "messages/last?count=5&sdids=dGardenWeather", null)
+                .contains("{\"actions\":[{\"name\":\"reset\",\"parameters\":{}}]}"));
+    }
+
+    @Test
     public void deleteRemovesTheDeviceFromTheCloudAndTheListThenGoesHome() throws Exception {
         open("dLivingRoomLight");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.delete_device));

@@ -276,7 +276,7 @@ public class HomeScreenTest extends CloudTest {
         assertTrue(lastMessagesOf("dLivingRoomLight").contains(
                 "{\"actions\":[{\"name\":\"setLevel\",\"parameters\":{\"level\":42}}]}"));
 
-        // refused by the cloud (the device is gone there): the failure is shown
+        // no parameters section, refused by the cloud (the device is gone there): the failure is shown
         call("DELETE", "devices/dGardenWeather", null);
         chip(list, "Garden Weather", "reset").performClick();
         waitFor(new Callable<Boolean>() {
@@ -284,6 +284,8 @@ public class HomeScreenTest extends CloudTest {
                 return ShadowDialog.getLatestDialog() instanceof CustomAlertDialog;
             }
         });
+        assertEquals(home.getString(R.string.action_failed),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.errortext)).getText().toString());
     }
 
     @Test

@@ -256,6 +256,10 @@ public class RulesTest extends CloudTest {
         type(R.id.specify_value, "27.5");
         select(R.id.select_target, "Send action on a device");
         assertEquals(View.VISIBLE, form.findViewById(R.id.layoutsendaction).getVisibility());
+        // an action without a parameters section is taken as it is
+        select(R.id.select_target_device, "Garden Weather");
+        select(R.id.select_target_field, "reset");
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CustomAlertDialog);
         select(R.id.select_target_device, "Living Room Light");
         select(R.id.select_target_field, "setLevel");
         Dialog parameters = ShadowDialog.getLatestDialog();

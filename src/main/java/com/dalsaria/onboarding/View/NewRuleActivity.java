@@ -644,7 +644,7 @@ public class NewRuleActivity extends AppCompatActivity implements CustomActionsD
                         JSONObject actionApi = deviceManifest.getActions()
                                 .getJSONObject(mSelectedAction);
                         JSONObject actionParams = deviceManifest.getActions()
-                                .getJSONObject(mSelectedAction).getJSONObject("parameters");
+                                .getJSONObject(mSelectedAction).optJSONObject("parameters");
 
                         if(actionParams != null && actionParams.length()!=0) {
                             DeviceActionItem item = new DeviceActionItem(mSelectedAction, actionApi.getString("description"));

@@ -362,7 +362,7 @@ public class RegisteredDeviceFragment extends Fragment
 
             DeviceManifest deviceManifest = databaseAccessor.getDeviceManifest(device);
             String actionDescription = deviceManifest.getActions().getJSONObject(actionName).getString("description");
-            JSONObject actionParameters = deviceManifest.getActions().getJSONObject(actionName).getJSONObject("parameters");
+            JSONObject actionParameters = deviceManifest.getActions().getJSONObject(actionName).optJSONObject("parameters");
             DeviceActionItem deviceActionItem = new DeviceActionItem(actionName, actionDescription);
             deviceId = device.getId();
             if (actionParameters == null || actionParameters.length() == 0) {
