@@ -47,6 +47,7 @@ public class RulesTest extends CloudTest {
 
     private ActivityController<RulesActivity> rules;
     private ListView list;
+    private ActivityController<NewRuleActivity> formController;
     private NewRuleActivity form;
 
     /** Spinners notify their listener on layout, and only on a change, as on a device */
@@ -136,7 +137,8 @@ public class RulesTest extends CloudTest {
         assertEquals(action, intent.getStringExtra("action"));
         assertEquals(ruleId, intent.getStringExtra("ruleid"));
         rules.pause();
-        form = Robolectric.buildActivity(NewRuleActivity.class, intent).setup().get();
+        formController = Robolectric.buildActivity(NewRuleActivity.class, intent).setup();
+        form = formController.get();
         Thread.sleep(3100);
     }
 
@@ -299,6 +301,9 @@ public class RulesTest extends CloudTest {
         type(R.id.email, "alice@example.com");
         type(R.id.subject, "Light \"on\"");
         type(R.id.body, "It is 7:30 and the light is on");
+        // away to another app and back: the form keeps what was chosen
+        formController.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         finishForm("Rule created successfully", 2, 0, "Light on at seven");
 
         JsonObject rule = cloudRules().get(1).getAsJsonObject().getAsJsonObject("rule");

@@ -116,6 +116,8 @@ public class NewRuleActivity extends AppCompatActivity implements CustomActionsD
 
     public long startTs = 0;
 
+    boolean mValuesShown = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -328,6 +330,12 @@ public class NewRuleActivity extends AppCompatActivity implements CustomActionsD
     protected void onResume() {
         super.onResume();
         registerReceiver(broadcastReceiver, mIntentFilter);
+
+        // the form is filled once; back from another app it keeps what the user chose
+        if(mValuesShown) {
+            return;
+        }
+        mValuesShown = true;
 
         Intent intent = getIntent();
 
