@@ -88,6 +88,12 @@ public class SignInTest extends CloudTest {
     @Test
     public void storedCredentialsSkipTheSignInAndLogoutFromHomeForgetsTheUser() throws Exception {
         signIn();
+        // a start that is told to end (backpress) ends there
+        LoginActivity back = Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                LoginActivity.class).putExtra("backpress", true)).setup().get();
+        assertTrue(back.isFinishing());
+        assertNull(shadowOf(back).getNextStartedActivity());
+
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent home = nextStarted(login);
         assertNull(ShadowDialog.getLatestDialog());

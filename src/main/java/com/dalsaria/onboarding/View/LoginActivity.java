@@ -56,6 +56,7 @@ public class LoginActivity extends Activity implements CloudClient, CheckConnect
         Bundle extras = getIntent().getExtras();
         if(extras != null && extras.getBoolean("backpress")) {
             finish();
+            return;
         }
 
         if(extras != null && extras.getBoolean("logout")) {
