@@ -60,6 +60,8 @@ public class LoginActivity extends Activity implements CloudClient, CheckConnect
         }
 
         if(extras != null && extras.getBoolean("logout")) {
+            // after a process restart no sign-in has set the account yet
+            cloud = Cloud.setInstance(this);
             if(cloud != null) {
                 mTracker.send(new HitBuilders.EventBuilder().setCategory("User").setAction("Logout").build());
                 cloud.logout();
