@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +19,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dalsaria.onboarding.ARTIKCloudLibrary.RetrofitCall.FetchDevicesHandling;
+import com.dalsaria.onboarding.Controller.DevicesAdapter;
+import com.dalsaria.onboarding.Model.Device;
 import com.dalsaria.onboarding.Utilities.CustomActionsDialog;
 import com.dalsaria.onboarding.Utilities.CustomAlertDialog;
 import com.dalsaria.onboarding.Utilities.CustomMessageSuccessDialog;
@@ -166,6 +169,22 @@ public class HomeScreenTest extends CloudTest {
         });
         home.restart().resume().postResume();
         waitForList(list, Arrays.asList("Living Room Light", "Hall Thermostat", "Garden Weather"));
+    }
+
+    @Test
+    public void theDeviceRowsAdapterTellsItsObserversOfANewList() throws Exception {
+        HomeScreenActivity home = open();
+        waitForList(list(home), SEEDED);
+        DevicesAdapter adapter = new DevicesAdapter(home, new ArrayList<Device>(), null);
+        final int[] changes = {0};
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        adapter.updateDeviceList(db().getDevices());
+        assertEquals(1, changes[0]);
     }
 
     @Test
