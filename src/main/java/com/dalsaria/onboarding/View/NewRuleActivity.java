@@ -443,10 +443,12 @@ public class NewRuleActivity extends AppCompatActivity implements CustomActionsD
 
         if(hourOfDay>12) {
             hourOfDay=hourOfDay-12;
+        } else if(hourOfDay==0) {
+            hourOfDay=12;
         }
 
         llTime.setVisibility(View.VISIBLE);
-        tvTime.setText(String.format("%d:%d %s", hourOfDay, minute, amPm));
+        tvTime.setText(String.format("%d:%02d %s", hourOfDay, minute, amPm));
     }
 
     private void initDateSelector() {
