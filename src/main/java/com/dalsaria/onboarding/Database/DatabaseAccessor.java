@@ -190,6 +190,7 @@ public class DatabaseAccessor {
             clause = clause + "?";
             clause = i != (validDtids.length - 1) ? (clause + ",") : (clause + ")");
         }
+        if (validDtids.length == 0) clause = clause + ")";
         Cursor c = mSqldb.query(MODULE_TABLE_SERVER, columns, clause,
                 validDtids, null, null, null);
 
