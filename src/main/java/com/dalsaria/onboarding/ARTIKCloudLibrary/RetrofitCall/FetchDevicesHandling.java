@@ -449,6 +449,7 @@ public class FetchDevicesHandling {
 
     private void loadDeviceTypeSet()
     {
+        newDTIDs = deviceTypeSet.size();
         for(String deviceTypeId : deviceTypeSet)
         {
             loadDeviceType(deviceTypeId,false);
