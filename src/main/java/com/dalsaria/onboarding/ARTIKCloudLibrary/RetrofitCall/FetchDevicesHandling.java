@@ -324,6 +324,7 @@ public class FetchDevicesHandling {
                     databaseAccessor.deleteARTIKModule(deviceID);
                     notifyChange("deletesuccess");
                     //tell the activity to refresh
+                    dbRefreshed.setAction("refreshed");
                     context.sendBroadcast(dbRefreshed);
                 }
             }
