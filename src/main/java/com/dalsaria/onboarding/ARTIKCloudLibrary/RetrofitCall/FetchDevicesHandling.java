@@ -119,12 +119,12 @@ public class FetchDevicesHandling {
                     @Override
                     public void run()
                     {
-                        synchronized(this)
+                        synchronized(FetchDevicesHandling.this)
                         {
                             super.run();
                             databaseAccessor.insertDevices(modules);
                             String deviceIdListForStatusUpdate = "";
-                            synchronized (this) {
+                            synchronized (FetchDevicesHandling.this) {
                                 for (DeviceListResponse device : modules) {
                                     if (deviceTypeSet.add(device.getDtid())) {
                                         newDTIDs++;
