@@ -255,9 +255,9 @@ public class FetchDevicesHandling {
                         while(total>intermediateOffset) {
                             //call another request and response with the new offset as the old Offset + limit
                             Call call1 = connectionApis.getDeviceList("application/json", "Bearer " + accessToken, userId, intermediateOffset, 100);
+                            numberOfRequests++;
                             call1.enqueue(deviceBaseCallbackResponse);
                             intermediateOffset += 100;
-                            numberOfRequests++;
                         }
                         if(numberOfRequests==0 && newDTIDs >0)
                         {
