@@ -106,6 +106,7 @@ public class FetchDevicesHandling {
             @Override
             public void onResponse(Call<DeviceBaseResponse> call, final Response<DeviceBaseResponse> response) {
                 if(response.code()!=200) {
+                    numberOfRequests--;
                     notifyChange("refreshed");
                     return;
                 }
@@ -152,6 +153,7 @@ public class FetchDevicesHandling {
 
             @Override
             public void onFailure(Call<DeviceBaseResponse> call, Throwable t) {
+                numberOfRequests--;
                 notifyChange("refreshed");
             }
         };
