@@ -134,7 +134,7 @@ public class DatabaseAccessor {
      * @return - List of all devices
      */
     public ArrayList<Device> getDevices() {
-        ArrayList<Device> stationarys = null;
+        ArrayList<Device> devices = null;
 
         String[] columns = {COLUMN_MODULE_NAME, COLUMN_MODULE_ID, COLUMN_MODULE_DTID, COLUMN_MODULE_CREATEDON,
                 COLUMN_MODULE_LASTSEEN, COLUMN_MODULE_LASTUPDATED, COLUMN_MODULE_MANIFEST_VERSION};
@@ -142,7 +142,7 @@ public class DatabaseAccessor {
                 null, null, null, null);
 
         if (c != null) {
-            stationarys = new ArrayList<Device>();
+            devices = new ArrayList<Device>();
 
             if (c.moveToFirst()) {
                 do {
@@ -161,14 +161,14 @@ public class DatabaseAccessor {
                     obj.setLastSeen(lastseen);
                     long lastupdated = c.getLong(c.getColumnIndex(DatabaseAccessor.COLUMN_MODULE_LASTUPDATED));
                     obj.setLastUpdated(lastupdated);
-                    stationarys.add(obj);
+                    devices.add(obj);
 
                 } while (c.moveToNext());
 
             }
             c.close();
         }
-        return stationarys;
+        return devices;
 
     }
 
@@ -179,7 +179,7 @@ public class DatabaseAccessor {
      * @return All devices that matches the provided filter
      */
     public ArrayList<Device> getDevices(String[] validDtids) {
-        ArrayList<Device> stationarys = null;
+        ArrayList<Device> devices = null;
 
         String[] columns = {COLUMN_MODULE_NAME, COLUMN_MODULE_ID, COLUMN_MODULE_DTID,
                 COLUMN_MODULE_CREATEDON, COLUMN_MODULE_LASTSEEN, COLUMN_MODULE_LASTUPDATED,
@@ -195,7 +195,7 @@ public class DatabaseAccessor {
                 validDtids, null, null, null);
 
         if (c != null) {
-            stationarys = new ArrayList<Device>();
+            devices = new ArrayList<Device>();
             if (c.moveToFirst()) {
                 do {
 
@@ -214,25 +214,25 @@ public class DatabaseAccessor {
                     long lastupdated = c.getLong(c.getColumnIndex(DatabaseAccessor.COLUMN_MODULE_LASTUPDATED));
                     obj.setLastUpdated(lastupdated);
 
-                    stationarys.add(obj);
+                    devices.add(obj);
 
                 } while (c.moveToNext());
 
             }
             c.close();
         }
-        return stationarys;
+        return devices;
 
     }
 
     /**
      * Delete device from DB
      *
-     * @param stationName - ID of device as key in the table
+     * @param deviceId - ID of device as key in the table
      **/
-    public void deleteARTIKModule(String stationName) {
+    public void deleteARTIKModule(String deviceId) {
         String selectString = COLUMN_MODULE_ID + "=? ";
-        String[] selectStringValues = {stationName};
+        String[] selectStringValues = {deviceId};
 
         int res = mSqldb.delete(MODULE_TABLE_SERVER, selectString, selectStringValues);
         if (res > 0) {
@@ -301,8 +301,7 @@ public class DatabaseAccessor {
         ContentValues updateLastSeen = new ContentValues();
         updateLastSeen.put(COLUMN_MODULE_LASTSEEN, ts);
         updateLastSeen.put(COLUMN_MODULE_LASTUPDATED, System.currentTimeMillis());
-        int res = mSqldb.update(MODULE_TABLE_SERVER, updateLastSeen, whereClause, whereargs);
-        return res;
+        return mSqldb.update(MODULE_TABLE_SERVER, updateLastSeen, whereClause, whereargs);
     }
 
     /**
@@ -313,36 +312,36 @@ public class DatabaseAccessor {
      */
     public Device getDevice(String id) {
 
-        Device stationarydetails = null;
+        Device device = null;
         String[] columns = {COLUMN_MODULE_NAME, COLUMN_MODULE_ID, COLUMN_MODULE_DTID, COLUMN_MODULE_LASTUPDATED, COLUMN_MODULE_LASTSEEN, COLUMN_MODULE_CREATEDON, COLUMN_MODULE_SNAPSHOT, COLUMN_MODULE_MANIFEST_VERSION};
         String whereClause = COLUMN_MODULE_ID + "=?";
         String[] whereargs = {id};
         Cursor c = mSqldb.query(MODULE_TABLE_SERVER, columns, whereClause, whereargs, null, null, null);
         if (c != null) {
             if (c.moveToFirst()) {
-                stationarydetails = new Device();
-                stationarydetails.setName(c.getString(c.getColumnIndex(DatabaseAccessor.COLUMN_MODULE_NAME)));
-                stationarydetails.setId(c.getString(c.getColumnIndex(DatabaseAccessor.COLUMN_MODULE_ID)));
+                device = new Device();
+                device.setName(c.getString(c.getColumnIndex(DatabaseAccessor.COLUMN_MODULE_NAME)));
+                device.setId(c.getString(c.getColumnIndex(DatabaseAccessor.COLUMN_MODULE_ID)));
                 String createdon = c.getString(c.getColumnIndex(DatabaseAccessor.COLUMN_MODULE_CREATEDON));
                 long createdonLong = Long.parseLong(createdon);
-                stationarydetails.setCreatedOn(createdonLong);
-                stationarydetails.setDtid(c.getString(c.getColumnIndex(DatabaseAccessor.COLUMN_MODULE_DTID)));
-                stationarydetails.setMessageSnapshot(c.getString(c.getColumnIndex(DatabaseAccessor.COLUMN_MODULE_SNAPSHOT)));
+                device.setCreatedOn(createdonLong);
+                device.setDtid(c.getString(c.getColumnIndex(DatabaseAccessor.COLUMN_MODULE_DTID)));
+                device.setMessageSnapshot(c.getString(c.getColumnIndex(DatabaseAccessor.COLUMN_MODULE_SNAPSHOT)));
                 String version = c.getString(c.getColumnIndex(DatabaseAccessor.COLUMN_MODULE_MANIFEST_VERSION));
                 int manifestVersion = Integer.parseInt(version);
-                stationarydetails.setVersion(manifestVersion);
+                device.setVersion(manifestVersion);
 
                 long lastseen = c.getLong(c.getColumnIndex(DatabaseAccessor.COLUMN_MODULE_LASTSEEN));
-                stationarydetails.setLastSeen(lastseen);
+                device.setLastSeen(lastseen);
                 long lastupdated = c.getLong(c.getColumnIndex(DatabaseAccessor.COLUMN_MODULE_LASTUPDATED));
-                stationarydetails.setLastUpdated(lastupdated);
+                device.setLastUpdated(lastupdated);
 
 
             }
             c.close();
         }
 
-        return stationarydetails;
+        return device;
 
     }
 
@@ -354,28 +353,28 @@ public class DatabaseAccessor {
      */
     public DeviceType getDeviceType(String id) {
 
-        DeviceType stationarydetails = null;
+        DeviceType deviceType = null;
         String[] columns = {COLUMN_MODULE_DTID, COLUMN_MODULE_DTID_NAME, COLUMN_MODULE_DTID_DESCRIPTION, COLUMN_MODULE_DTID_CC, COLUMN_MODULE_DTID_SDR};
         String whereClause = COLUMN_MODULE_DTID + "=?";
         String[] whereargs = {id};
         Cursor c = mSqldb.query(DTID_TABLE, columns, whereClause, whereargs, null, null, null);
         if (c != null) {
             if (c.moveToFirst()) {
-                stationarydetails = new DeviceType();
-                stationarydetails.setDtid(c.getString(c.getColumnIndex(DatabaseAccessor.COLUMN_MODULE_DTID)));
-                stationarydetails.setName(c.getString(c.getColumnIndex(DatabaseAccessor.COLUMN_MODULE_DTID_NAME)));
-                stationarydetails.setDescription(c.getString(c.getColumnIndex(DatabaseAccessor.COLUMN_MODULE_DTID_DESCRIPTION)));
+                deviceType = new DeviceType();
+                deviceType.setDtid(c.getString(c.getColumnIndex(DatabaseAccessor.COLUMN_MODULE_DTID)));
+                deviceType.setName(c.getString(c.getColumnIndex(DatabaseAccessor.COLUMN_MODULE_DTID_NAME)));
+                deviceType.setDescription(c.getString(c.getColumnIndex(DatabaseAccessor.COLUMN_MODULE_DTID_DESCRIPTION)));
                 boolean isCloudConnector = c.getInt(c.getColumnIndex(DatabaseAccessor.COLUMN_MODULE_DTID_CC)) == 1 ? true : false;
-                stationarydetails.setHasCloudConnector(isCloudConnector);
+                deviceType.setHasCloudConnector(isCloudConnector);
                 boolean isSDR = c.getInt(c.getColumnIndex(DatabaseAccessor.COLUMN_MODULE_DTID_SDR)) == 1 ? true : false;
-                stationarydetails.setSDR(isSDR);
+                deviceType.setSDR(isSDR);
 
 
             }
             c.close();
         }
 
-        return stationarydetails;
+        return deviceType;
 
     }
 
@@ -452,7 +451,7 @@ public class DatabaseAccessor {
      * @return Device Manifest
      */
     public DeviceManifest getDeviceManifest(Device device) {
-        DeviceManifest stationarydetails = null;
+        DeviceManifest deviceManifest = null;
         if (device == null){
             return null;
         }
@@ -462,14 +461,14 @@ public class DatabaseAccessor {
         Cursor c = mSqldb.query(DTID_TABLE_MANIFEST, columns, whereClause, whereargs, null, null, null);
         if (c != null) {
             if (c.moveToFirst()) {
-                stationarydetails = new DeviceManifest();
-                stationarydetails.setDtid(device.getDtid());
-                stationarydetails.setVersion(device.getVersion());
+                deviceManifest = new DeviceManifest();
+                deviceManifest.setDtid(device.getDtid());
+                deviceManifest.setVersion(device.getVersion());
                 try {
                     JSONObject fieldsObject = new JSONObject(c.getString(c.getColumnIndex(DatabaseAccessor.COLUMN_MODULE_MANIFEST_FIELDS)));
                     JSONObject actionsObject = new JSONObject(c.getString(c.getColumnIndex(DatabaseAccessor.COLUMN_MODULE_MANIFEST_ACTIONS)));
-                    stationarydetails.setFields(fieldsObject);
-                    stationarydetails.setActions(actionsObject);
+                    deviceManifest.setFields(fieldsObject);
+                    deviceManifest.setActions(actionsObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -478,7 +477,7 @@ public class DatabaseAccessor {
             c.close();
         }
 
-        return stationarydetails;
+        return deviceManifest;
 
     }
 
@@ -607,7 +606,7 @@ public class DatabaseAccessor {
      * @return Rule
      */
     public RuleResponse getRule(String id) {
-        RuleResponse stationarydetails = null;
+        RuleResponse rule = null;
         String whereClause = COLUMN_RULES_ID + "=?";
         String[] whereargs = {id};
         Cursor c = mSqldb.query(RULES_TABLE, null, whereClause,
@@ -617,23 +616,23 @@ public class DatabaseAccessor {
             if (c.moveToFirst()) {
                 do {
 
-                    stationarydetails = new RuleResponse();
-                    stationarydetails.setId(c.getString(c.getColumnIndex(COLUMN_RULES_ID)));
-                    stationarydetails.setAid(c.getString(c.getColumnIndex(COLUMN_RULES_AID)));
-                    stationarydetails.setName(c.getString(c.getColumnIndex(COLUMN_RULES_NAME)));
-                    stationarydetails.setDescription(c.getString(c.getColumnIndex(COLUMN_RULES_DESCRIPTION)));
-                    stationarydetails.setScope(c.getString(c.getColumnIndex(COLUMN_RULES_SCOPE)));
-                    stationarydetails.setUid(c.getString(c.getColumnIndex(COLUMN_RULES_USERID)));
-                    stationarydetails.setCreatedOn(c.getLong(c.getColumnIndex(COLUMN_RULES_CREATEDON)));
-                    stationarydetails.setModifiedOn(c.getLong(c.getColumnIndex(COLUMN_RULES_MODIFIEDON)));
+                    rule = new RuleResponse();
+                    rule.setId(c.getString(c.getColumnIndex(COLUMN_RULES_ID)));
+                    rule.setAid(c.getString(c.getColumnIndex(COLUMN_RULES_AID)));
+                    rule.setName(c.getString(c.getColumnIndex(COLUMN_RULES_NAME)));
+                    rule.setDescription(c.getString(c.getColumnIndex(COLUMN_RULES_DESCRIPTION)));
+                    rule.setScope(c.getString(c.getColumnIndex(COLUMN_RULES_SCOPE)));
+                    rule.setUid(c.getString(c.getColumnIndex(COLUMN_RULES_USERID)));
+                    rule.setCreatedOn(c.getLong(c.getColumnIndex(COLUMN_RULES_CREATEDON)));
+                    rule.setModifiedOn(c.getLong(c.getColumnIndex(COLUMN_RULES_MODIFIEDON)));
                     boolean enabled = c.getInt(c.getColumnIndex(COLUMN_RULES_ENABLED)) == 1 ? true : false;
-                    stationarydetails.setEnabled(enabled);
+                    rule.setEnabled(enabled);
                     boolean testable = c.getInt(c.getColumnIndex(COLUMN_RULES_TESTABLE)) == 1 ? true : false;
-                    stationarydetails.setTestable(testable);
+                    rule.setTestable(testable);
                     String ruleString = c.getString(c.getColumnIndex(COLUMN_RULES_RULE));
                     if (ruleString != null && !ruleString.isEmpty()) {
                         JsonElement messageDataJson = new JsonParser().parse(ruleString);
-                        stationarydetails.setRule(messageDataJson.getAsJsonObject());
+                        rule.setRule(messageDataJson.getAsJsonObject());
                     }
 
 
@@ -643,7 +642,7 @@ public class DatabaseAccessor {
             c.close();
         }
 
-        return stationarydetails;
+        return rule;
 
     }
 
@@ -659,8 +658,7 @@ public class DatabaseAccessor {
      * @return - Number of devices in DB
      */
     public long countDevices() {
-        long count = databaseUtils.queryNumEntries(mSqldb, MODULE_TABLE_SERVER);
-        return count;
+        return databaseUtils.queryNumEntries(mSqldb, MODULE_TABLE_SERVER);
     }
 
 
