@@ -261,10 +261,10 @@ public class NewRuleActivity extends AppCompatActivity implements CustomActionsD
                         if(deviceManifest != null) {
                             JSONObject all_fields = deviceManifest.getFields();
                             if(all_fields!=null) {
-                                for(int i2 = 0; i2 < all_fields.length(); i2++) {
+                                for(int fieldIndex = 0; fieldIndex < all_fields.length(); fieldIndex++) {
                                     String field;
                                     try {
-                                        field = all_fields.names().getString(i2);
+                                        field = all_fields.names().getString(fieldIndex);
                                         if (field.equals(mSelectedField)) {
                                             JSONObject fieldObject = all_fields.getJSONObject(field);
                                             mSelectedFieldType = fieldObject.getString("type");
@@ -298,8 +298,7 @@ public class NewRuleActivity extends AppCompatActivity implements CustomActionsD
                     mTargetDevice = mTargetDeviceObject.getName();
                     mSelectedAction = ruleObj.getString("action");
                     JSONObject params = ruleObj.getJSONObject("parameters");
-                    String finalSelectedActionParams = params.toString();
-                    mSelectedActionParams = finalSelectedActionParams;
+                    mSelectedActionParams = params.toString();
                     updateTargetActions();
                     select_target_device.setSelection(targetDeviceAdapter.getPosition(mTargetDevice));
                     select_target_field.setSelection(targetFieldAdapter.getPosition(mSelectedAction));
