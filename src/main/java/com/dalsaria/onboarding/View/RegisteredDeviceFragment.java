@@ -257,8 +257,8 @@ public class RegisteredDeviceFragment extends Fragment
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                deviceActivity(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                deviceActivity(position);
             }
         });
 

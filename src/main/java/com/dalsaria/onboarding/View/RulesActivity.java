@@ -57,20 +57,17 @@ public class RulesActivity extends AppCompatActivity implements IRulesAdapterCal
 
             }
             if ("rules_action_failed".equals(intent.getAction())) {
-                CustomAlertDialog customAlertDialog = null;
-                customAlertDialog = new CustomAlertDialog(context, getString(R.string.test_rules_caps),
+                CustomAlertDialog customAlertDialog = new CustomAlertDialog(context, getString(R.string.test_rules_caps),
                         getResources().getString(R.string.test_rule_failure_message), message);
                 customAlertDialog.show();
             }
             if ("rules_delete_failed".equals(intent.getAction())) {
-                CustomAlertDialog customAlertDialog = null;
-                customAlertDialog = new CustomAlertDialog(context, getString(R.string.delete_rules_caps),
+                CustomAlertDialog customAlertDialog = new CustomAlertDialog(context, getString(R.string.delete_rules_caps),
                         getResources().getString(R.string.delete_rule_failure_message), message);
                 customAlertDialog.show();
             }
             if ("rules_update_failed".equals(intent.getAction())) {
-                CustomAlertDialog customAlertDialog = null;
-                customAlertDialog = new CustomAlertDialog(context, getString(R.string.update_rules_caps),
+                CustomAlertDialog customAlertDialog = new CustomAlertDialog(context, getString(R.string.update_rules_caps),
                         getResources().getString(R.string.update_rule_failure_message), message);
                 customAlertDialog.show();
             }
@@ -134,12 +131,12 @@ public class RulesActivity extends AppCompatActivity implements IRulesAdapterCal
         });
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView views, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 int topRowVerticalPosition;
                 if (mListView == null || mListView.getChildCount() == 0)
                     topRowVerticalPosition = 0;
