@@ -88,7 +88,7 @@ public class FetchDevicesHandling {
          * Hawk library key value pair
          */
         this.context = context;
-        this.retrofit = ApiClient.getApiClient("https://api.artik.cloud/v1.1/");
+        this.retrofit = ApiClient.getApiClient(Constants.ARTIK_API_URL);
         //create an instance of the ConnectionApis
 
         this.connectionApis = retrofit.create(ConnectionApis.class);
@@ -256,9 +256,9 @@ public class FetchDevicesHandling {
                         //request the remaining devices in pages of 100
                         while(total>intermediateOffset) {
                             //call another request and response with the new offset as the old Offset + limit
-                            Call call1 = connectionApis.getDeviceList("application/json", "Bearer " + accessToken, userId, intermediateOffset, 100);
+                            Call<DeviceBaseResponse> pageCall = connectionApis.getDeviceList("application/json", "Bearer " + accessToken, userId, intermediateOffset, 100);
                             numberOfRequests++;
-                            call1.enqueue(deviceBaseCallbackResponse);
+                            pageCall.enqueue(deviceBaseCallbackResponse);
                             intermediateOffset += 100;
                         }
                         if(numberOfRequests==0 && newDTIDs >0)
@@ -540,23 +540,23 @@ public class FetchDevicesHandling {
                     @Override
                     public void run() {
                         super.run();
-                        DeviceManifest deviceManifestFromDB = new DeviceManifest();
+                        DeviceManifest deviceManifest = new DeviceManifest();
 
-                        deviceManifestFromDB.setDtid(deviceTypeId);
-                        deviceManifestFromDB.setVersion(deviceManifestResponse.getVersion());
+                        deviceManifest.setDtid(deviceTypeId);
+                        deviceManifest.setVersion(deviceManifestResponse.getVersion());
 
                         JSONObject field;
                         JSONObject action;
                         try {
                             field =new JSONObject(deviceManifestProperties.getFields().toString());
                             action = new JSONObject(deviceManifestProperties.getActions().toString());
-                            deviceManifestFromDB.setFields(field);
-                            deviceManifestFromDB.setActions(action);
+                            deviceManifest.setFields(field);
+                            deviceManifest.setActions(action);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        databaseAccessor.insertDeviceTypeManifest(deviceManifestFromDB);
+                        databaseAccessor.insertDeviceTypeManifest(deviceManifest);
                         notifyChange("devicemanifestloaded");
                     }
                 }.start();
@@ -692,8 +692,8 @@ public class FetchDevicesHandling {
                 DeviceCreateResponse deviceCreateResponse = response.body().getDeviceCreateResponse();
 
 
-                Call<DeviceTokenUpdateBaseResponse> DeviceTokenUpdateBaseResponseCall = connectionApis.getDeviceToken("Bearer "+accessToken,deviceCreateResponse.getDid());
-                DeviceTokenUpdateBaseResponseCall.enqueue(new Callback<DeviceTokenUpdateBaseResponse>() {
+                Call<DeviceTokenUpdateBaseResponse> deviceTokenUpdateBaseResponseCall = connectionApis.getDeviceToken("Bearer "+accessToken,deviceCreateResponse.getDid());
+                deviceTokenUpdateBaseResponseCall.enqueue(new Callback<DeviceTokenUpdateBaseResponse>() {
                     @Override
                     public void onResponse(Call<DeviceTokenUpdateBaseResponse> call, Response<DeviceTokenUpdateBaseResponse> response) {
                         if(response.code()!=200)
