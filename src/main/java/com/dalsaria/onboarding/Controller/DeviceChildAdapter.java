@@ -40,8 +40,7 @@ public class DeviceChildAdapter extends
                 .inflate(R.layout.devices_expandable_layout, parent, false);
 
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -257,7 +257,7 @@ public class DevicesAdapter extends BaseExpandableListAdapter {
         for (int i = 0; i < actions.names().length(); i++) {
             try {
                 String actionName = actions.names().getString(i);
-                actionList.add(new String(actionName));
+                actionList.add(actionName);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
