@@ -78,12 +78,14 @@ public class HomeScreenActivity extends AppCompatActivity {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ImageView menu = (ImageView) findViewById(R.id.back);
         menu.setImageResource(R.drawable.ic_menu);
+        ((TextView) findViewById(R.id.back_word)).setText(R.string.menu);
         menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 drawerLayout.openDrawer(GravityCompat.START);
             }
         });
+        findViewById(R.id.logout_word).setVisibility(View.VISIBLE);
         findViewById(R.id.logout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
